@@ -1,0 +1,5 @@
+package expo.modules.daniamicrophone;
+
+public final class R {
+  private R() {}
+}
