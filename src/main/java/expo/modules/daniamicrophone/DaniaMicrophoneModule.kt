@@ -59,11 +59,13 @@ class DaniaMicrophoneModule : Module() {
                     AudioFormat.ENCODING_PCM_16BIT,
                     maxOf(minimum * 2, PART * BYTES * 2)
                 )
+                var suppressor: NoiseSuppressor? = null
                 try {
                     check(recorder.state == AudioRecord.STATE_INITIALIZED) { "No se pudo preparar el micrófono." }
                     val current = Capture(UUID.randomUUID().toString(), recorder)
                     if (NoiseSuppressor.isAvailable()) {
-                        current.suppressor = NoiseSuppressor.create(recorder.audioSessionId)?.apply {
+                        suppressor = NoiseSuppressor.create(recorder.audioSessionId)
+                        current.suppressor = suppressor?.apply {
                             enabled = true
                         }
                     }
@@ -73,8 +75,9 @@ class DaniaMicrophoneModule : Module() {
                     current.worker = Thread({ read(current) }, "DaniaMicrophone").also { it.start() }
                     current.id
                 } catch (error: Throwable) {
-                    // Any failure before the worker starts releases the native recorder, so a
-                    // failed start leaves nothing open.
+                    // Any failure before the worker starts releases the noise suppressor and the
+                    // native recorder, so a failed start leaves nothing open.
+                    suppressor?.release()
                     recorder.release()
                     throw error
                 }
