@@ -57,7 +57,7 @@ class DaniaMicrophoneModule : Module() {
                     FREQUENCY,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
-                    maxOf(minimum * 2, PART * BYTES * 2)
+                    maxOf(minimum * 2, CHUNK * BYTES * 2)
                 )
                 var suppressor: NoiseSuppressor? = null
                 try {
@@ -152,7 +152,7 @@ class DaniaMicrophoneModule : Module() {
     }
 
     private fun read(current: Capture) {
-        val buffer = ShortArray(PART)
+        val buffer = ShortArray(CHUNK)
         try {
             while (current.running) {
                 val read = current.recorder.read(buffer, 0, buffer.size)
@@ -232,7 +232,7 @@ class DaniaMicrophoneModule : Module() {
         const val FREQUENCY = 16000
         const val CHANNELS = 1
         const val BYTES = 2
-        const val PART = 1920
+        const val CHUNK = 1920
         const val SECONDS = 46
     }
 }
